@@ -78,6 +78,9 @@ public class UpdateStatusHelper {
             return null;
         }
         HashSet<Long> billIdSet = sourceBills.get("qcqi_problemnotice");
+        if (billIdSet == null) {
+            return null;
+        }
         problemNotice = BusinessDataServiceHelper.load("qcqi_problemnotice",
                 "billno,creator,entryentity.problemstatus,entryentity.progress,entryentity.topicstatus,"
                         + "entryentity.infactclosedate,entryentity.rptclosedate,entryentity.topicclosedate,"
@@ -187,12 +190,13 @@ public class UpdateStatusHelper {
     }
 
     // 两个状态都不为空时，满足下列条件之一即为处理中：
-    // 进度状态为待处理/持续推进且议题状态为已关闭；进度状态为按期完成且议题状态为非已关闭
+    // 进度状态为待处理/持续推进且议题状态为已关闭或发布中；进度状态为按期完成且议题状态为非已关闭
     private boolean isProblemProcessing(String problemProgress, String problemTopicStatus) {
         boolean isProgressProcessing =
                 (ProgressStatusEnum.PROCESSING.getValue().equals(problemProgress)
                         || ProgressStatusEnum.DELAYING.getValue().equals(problemProgress))
-                        && TopicStatusEnum.CLOSED.getValue().equals(problemTopicStatus);
+                        && (TopicStatusEnum.CLOSED.getValue().equals(problemTopicStatus)
+                        || TopicStatusEnum.PUBLISHING.getValue().equals(problemTopicStatus));
         boolean isTopicProcessing =
                 ProgressStatusEnum.FINISH_ON_TIME.getValue().equals(problemProgress)
                         && !TopicStatusEnum.CLOSED.getValue().equals(problemTopicStatus);
