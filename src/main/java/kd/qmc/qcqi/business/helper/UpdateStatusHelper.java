@@ -17,7 +17,7 @@ import kd.qmc.qcqi.common.enums.TopicStatusEnum;
 
 public class UpdateStatusHelper {
 
-    public void setValueByDelete(DynamicObject dynamicObject, String entryentityName) {
+    public void setValueByDelete(DynamicObject dynamicObject, String entryEntityName) {
 
         // 获取对应的问题通知单
         DynamicObject[] problemNotice = getDynamicObject(dynamicObject);
@@ -26,12 +26,12 @@ public class UpdateStatusHelper {
         }
 
         // 获取问题通知单对应的单据的分录id
-        Set<Long> entryIdSet = getEntryId(dynamicObject, entryentityName);
+        Set<Long> entryIdSet = getEntryId(dynamicObject, entryEntityName);
 
         for (DynamicObject dyn : problemNotice) {
             DynamicObjectCollection entryEntity = dyn.getDynamicObjectCollection("entryentity");
             //如果对应的是来检检信息，则更新问题通知单中下列两个字段
-            if ("badinfoentry".equals(entryentityName)) {
+            if ("badinfoentry".equals(entryEntityName)) {
                 for (DynamicObject dynObj : entryEntity) {
                     Long entryId = dynObj.getLong("id");
                     if (entryIdSet.contains(entryId)) {
@@ -56,17 +56,17 @@ public class UpdateStatusHelper {
 
     public DynamicObject[] setValueBySave(DynamicObject dynamicObject, String entryEntityName) {
         // 获取对应的问题通知单
-        DynamicObject[] pro = getDynamicObject(dynamicObject);
-        if (pro == null || pro.length == 0) {
+        DynamicObject[] problemNotice = getDynamicObject(dynamicObject);
+        if (problemNotice == null || problemNotice.length == 0) {
             return null;
         }
-        for (DynamicObject dyn : pro) {
-            DynamicObjectCollection entryentity = dyn.getDynamicObjectCollection("entryentity");
-            for (DynamicObject dynObj : entryentity) {
+        for (DynamicObject dyn : problemNotice) {
+            DynamicObjectCollection entryEntity = dyn.getDynamicObjectCollection("entryentity");
+            for (DynamicObject dynObj : entryEntity) {
                 setProblemStatus(dynObj);
             }
         }
-        return pro;
+        return problemNotice;
     }
 
     public DynamicObject[] getDynamicObject(DynamicObject dataEntity) {
@@ -139,10 +139,10 @@ public class UpdateStatusHelper {
         //议题状态
         String problemTopicStatus = dynObj.getString("topicstatus");
         // 当进度状态、议题状态都为空时，问题状态为未处理，实际关闭日期为空
-        boolean isProcess =
+        boolean isNotProcessed =
                 (problemTopicStatus == null || problemTopicStatus.isEmpty()) && (problemProgress == null
                         || problemProgress.isEmpty());
-        if (isProcess) {
+        if (isNotProcessed) {
             dynObj.set("problemstatus", ProblemStatusEnum.NOT_PROCESSED.getValue());
             dynObj.set("infactclosedate", null);
         } else if (problemTopicStatus != null && !problemTopicStatus.isEmpty()) {
@@ -152,11 +152,11 @@ public class UpdateStatusHelper {
                         && TopicStatusEnum.CLOSED.getValue().equals(problemTopicStatus)) {
                     //已关闭
                     dynObj.set("problemstatus", ProblemStatusEnum.CLOSED.getValue());
-                    Date rptCloseDte = dynObj.getDate("rptclosedate");
+                    Date rptCloseDate = dynObj.getDate("rptclosedate");
                     Date topicCloseDate = dynObj.getDate("topicclosedate");
-                    if (rptCloseDte != null && topicCloseDate != null) {
-                        if (rptCloseDte.compareTo(topicCloseDate) > 0) {
-                            dynObj.set("infactclosedate", rptCloseDte);
+                    if (rptCloseDate != null && topicCloseDate != null) {
+                        if (rptCloseDate.compareTo(topicCloseDate) > 0) {
+                            dynObj.set("infactclosedate", rptCloseDate);
                         } else {
                             dynObj.set("infactclosedate", topicCloseDate);
                         }
