@@ -70,7 +70,6 @@ public class UpdateStatusHelper {
     }
 
     public DynamicObject[] getDynamicObject(DynamicObject dataEntity) {
-        DynamicObject[] problemNotice = null;
         String billType = dataEntity.getDynamicObjectType().getName();
         Long id = dataEntity.getLong("id");
         Map<String, HashSet<Long>> sourceBills = BFTrackerServiceHelper.findSourceBills(billType, new Long[]{id});
@@ -81,7 +80,7 @@ public class UpdateStatusHelper {
         if (billIdSet == null) {
             return null;
         }
-        problemNotice = BusinessDataServiceHelper.load("qcqi_problemnotice",
+        DynamicObject[] problemNotice = BusinessDataServiceHelper.load("qcqi_problemnotice",
                 "billno,creator,entryentity.problemstatus,entryentity.progress,entryentity.topicstatus,"
                         + "entryentity.infactclosedate,entryentity.rptclosedate,entryentity.topicclosedate,"
                         + "entryentity.handler",
@@ -272,8 +271,7 @@ public class UpdateStatusHelper {
         DynamicObject qcTopicObj = BusinessDataServiceHelper.loadSingle("qcqi_qctopicmanage",
                 "billno,qcteamentry.srcordernum,qcteamentry.srcbillentryid,qcteamentry.srcbillentity",
                 new QFilter[]{new QFilter("billno", "=", billno)});
-        Set<Long> srcEntryIdSet = getEntryId(qcTopicObj, "qcteamentry");
-        return srcEntryIdSet;
+        return getEntryId(qcTopicObj, "qcteamentry");
     }
 
 }
