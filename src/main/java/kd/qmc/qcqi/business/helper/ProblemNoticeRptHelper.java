@@ -33,16 +33,16 @@ public class ProblemNoticeRptHelper {
         qFilter.and("createtime", "<=", new Date(KDDateUtils.addDays(filterInfo.getDate("enddate"), 1).getTime() - 1));
         if (StringUtils.isNotBlank(countRule)) {
             String[] countRuleArr = countRule.substring(1, countRule.length() - 1).split(",");
-            for (String counRule : countRuleArr) {
-                if (StringUtils.equals("lotnumber", counRule)) {
-                    String lotNumber = filterInfo.getString(counRule);
+            for (String ruleField : countRuleArr) {
+                if (StringUtils.equals("lotnumber", ruleField)) {
+                    String lotNumber = filterInfo.getString(ruleField);
                     if (StringUtils.isNotBlank(lotNumber)) {
-                        qFilter.and("entryentity." + counRule, "=", lotNumber);
+                        qFilter.and("entryentity." + ruleField, "=", lotNumber);
                     }
                 } else {
-                    DynamicObjectCollection ruleDyos = filterInfo.getDynamicObjectCollection(counRule);
+                    DynamicObjectCollection ruleDyos = filterInfo.getDynamicObjectCollection(ruleField);
                     if (Objects.nonNull(ruleDyos)) {
-                        qFilter.and("entryentity." + counRule, "in", getIds(ruleDyos));
+                        qFilter.and("entryentity." + ruleField, "in", getIds(ruleDyos));
                     }
                 }
             }
